@@ -78,7 +78,7 @@ public class DBHelper {
 
 	public static void setSession(String session) {
 		ContentValues cValue = new ContentValues();
-		cValue.put("session_id", MyApplication.sessionID);
+		cValue.put("session_id", session);
 		MyApplication.db.insert("session", null, cValue);
 	}
 

@@ -44,7 +44,7 @@ public class NetThread extends Thread {
 					@Override
 					public void run() {
 						webView.loadUrl("javascript:(" + err + ")("
-								+ e.getMessage() + ");" + err + "=null;");
+								+ JSONObject.quote(e.getMessage()) + ");" + err + "=null;");
 					}
 				});
 		}

@@ -1,0 +1,6 @@
+package com.hyphenate.chatuidemo.ui;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+}

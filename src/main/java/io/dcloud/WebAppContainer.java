@@ -1,0 +1,6 @@
+package io.dcloud;
+
+import android.app.Activity;
+
+public class WebAppContainer extends Activity {
+}
