@@ -81,7 +81,7 @@ public class UpdateService extends Service {
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			notification.flags = 0x10;
+			nb.setAutoCancel(true);
 			nb.setOngoing(false);
 			switch (msg.what) {
 			case DOWN_OK:
@@ -207,38 +207,41 @@ public class UpdateService extends Service {
 		httpURLConnection.setReadTimeout(TIMEOUT);
 		// 获取下载文件的size
 		int totalSize = httpURLConnection.getContentLength();
-		if (httpURLConnection.getResponseCode() == 404) {
-			throw new Exception("fail!");
-		}
-		inputStream = httpURLConnection.getInputStream();
-		outputStream = new FileOutputStream(file, false);
-		byte buffer[] = new byte[1024];
-		int readsize = 0;
-		nb = new Notification.Builder(this).setContentTitle(app_name + " 升级")
-				.setSmallIcon(R.drawable.app_icon).setContentText("正在下载...")
-				.setContentIntent(pendingIntent)
-				.setWhen(System.currentTimeMillis());
-		while ((readsize = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, readsize);
-			downloadCount += readsize;
-			/*
-			 * 每次增张3%
-			 */
-			if (updateCount == 0
-					|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
-				updateCount += down_step;
-				nb.setContentText("正在下载..." + updateCount + "%");
-				nb.setProgress(100, updateCount, false);
-				notification = nb.build();
-				notificationManager.notify(R.layout.notification_progress,
-						notification);
+		try {
+			if (httpURLConnection.getResponseCode() == 404) {
+				throw new Exception("fail!");
 			}
-		}
-		if (httpURLConnection != null) {
+			inputStream = httpURLConnection.getInputStream();
+			outputStream = new FileOutputStream(file, false);
+			byte buffer[] = new byte[1024];
+			int readsize = 0;
+			nb = new Notification.Builder(this).setContentTitle(app_name + " 升级")
+					.setSmallIcon(R.drawable.app_icon).setContentText("正在下载...")
+					.setContentIntent(pendingIntent)
+					.setWhen(System.currentTimeMillis());
+			while ((readsize = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, readsize);
+				downloadCount += readsize;
+				/*
+				 * 每次增张3%
+				 */
+				if (updateCount == 0
+						|| (downloadCount * 100L / totalSize - down_step) >= updateCount) {
+					updateCount += down_step;
+					nb.setContentText("正在下载..." + updateCount + "%");
+					nb.setProgress(100, updateCount, false);
+					notification = nb.build();
+					notificationManager.notify(R.layout.notification_progress,
+							notification);
+				}
+			}
+		} finally {
 			httpURLConnection.disconnect();
+			if (inputStream != null)
+				inputStream.close();
+			if (outputStream != null)
+				outputStream.close();
 		}
-		inputStream.close();
-		outputStream.close();
 		return downloadCount;
 	}
 }

@@ -109,7 +109,7 @@ public class Group_PickContactsActivity extends BaseActivity {
 			try {
 				JSONObject jo = new JSONObject(data);
 				NetThread t = new NetThread(webView, service, jo, type, suc, err);
-				t.run();
+				t.start();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -18,6 +18,8 @@ import cn.lannorex.util.TestServer;
 import com.hyphenate.chat.EMClient;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -86,19 +88,37 @@ public class Group_PickContactsActivityTest {
 				shadowOf(activity).getResultIntent().getStringArrayExtra("newmembers"));
 	}
 
+	/** Calls loadData and waits for the callback that its request thread posts. */
+	private String loadData(String url, String data, String type) throws Exception {
+		webView.loadUrl("about:blank");
+		call("loadData", url, data, type, "suc", "err");
+		return callback();
+	}
+
+	private String callback() throws Exception {
+		for (int i = 0; i < 200 && "about:blank".equals(shadowOf(webView).getLastLoadedUrl()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return shadowOf(webView).getLastLoadedUrl();
+	}
+
 	@Test
 	public void loadDataCallsSucWithTheBodyOrErrOnFailure() throws Exception {
 		open(new Intent(RuntimeEnvironment.getApplication(), Group_PickContactsActivity.class));
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			webView.loadUrl("about:blank");
+			assertEquals("about:blank", call("loadData", "http://127.0.0.1:" + silent.getLocalPort() + "/", "{}",
+					"get", "suc", "err"));
+		}
+		assertTrue(callback().startsWith("javascript:(err)(\""));
 		try (TestServer server = new TestServer(200, "{\"n\":1}")) {
-			assertEquals("javascript:(suc)({\"n\":1});suc=null;",
-					call("loadData", server.url(), "{\"k\":\"v w\"}", "GET", "suc", "err"));
+			assertEquals("javascript:(suc)({\"n\":1});suc=null;", loadData(server.url(), "{\"k\":\"v w\"}", "GET"));
 			assertEquals("k=v+w", server.query);
 		}
 		try (TestServer server = new TestServer(500, "")) {
-			assertEquals("javascript:(err)(\"HTTP 500\");err=null;",
-					call("loadData", server.url(), "{}", "get", "suc", "err"));
+			assertEquals("javascript:(err)(\"HTTP 500\");err=null;", loadData(server.url(), "{}", "get"));
 		}
-		assertTrue(call("loadData", TestServer.refusedUrl(), "{}", "get", "suc", "err")
-				.startsWith("javascript:(err)(\""));
+		assertTrue(loadData(TestServer.refusedUrl(), "{}", "get").startsWith("javascript:(err)(\""));
 	}
 }
