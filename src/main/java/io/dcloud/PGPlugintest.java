@@ -1,7 +1,6 @@
 package io.dcloud;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 
@@ -23,43 +22,37 @@ public class PGPlugintest implements IFeature{
 	private static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
 	
 	@Override
-	public void dispose(String arg0) {
+	public void dispose(String appId) {
 	}
 
 	@Override
-	public void init(AbsMgr arg0, String arg1) {
+	public void init(AbsMgr featureMgr, String featureName) {
 	}
 
 	@Override
 	public String execute(IWebview pWebview, String action, String[] pArgs) {
 		String callBackId = pArgs[0]; // 回调标识
-		Intent intent = new Intent();
 		Context context = pWebview.getContext();
-		JSONArray retJSONArray = new JSONArray();
 		JSONObject retJSONObj = new JSONObject();
 		PackageInfo packageInfo;
-		switch(action.hashCode()){
-			case 1845118384:// 加载数据
-				if(action.equals("loadData")){
-					try {
-						JSONObject jo = new JSONObject(pArgs[2]);
-						NetTask tt = new NetTask(pWebview, callBackId, pArgs[1], jo, pArgs[3]);
-						tt.execute();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+		switch(action){
+			case "loadData":// 加载数据
+				try {
+					JSONObject jo = new JSONObject(pArgs[2]);
+					NetTask tt = new NetTask(pWebview, callBackId, pArgs[1], jo, pArgs[3]);
+					tt.execute();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				break;
-			case 351608024://版本
-				 if(action.equals("version")){
-					 packageInfo = SignHelper.getPackageInfo(context);
-					 try {
-						 retJSONObj.putOpt("version", packageInfo.versionName);
-						 return JSUtil.wrapJsVar(retJSONObj);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				 }
+			case "version"://版本
+				packageInfo = SignHelper.getPackageInfo(context);
+				try {
+					retJSONObj.putOpt("version", packageInfo.versionName);
+					return JSUtil.wrapJsVar(retJSONObj);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				break;
 		}
 		return null;
