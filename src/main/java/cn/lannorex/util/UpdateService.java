@@ -41,7 +41,7 @@ public class UpdateService extends Service {
 	static String safeLink;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -74,7 +74,7 @@ public class UpdateService extends Service {
 						Toast.LENGTH_SHORT).show();
 			}
 		}
-		return super.onStartCommand(intent, 3, startId);
+		return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
 	}
 
 	// 下载到本地后执行安装
@@ -208,7 +208,7 @@ public class UpdateService extends Service {
 		// 获取下载文件的size
 		int totalSize = httpURLConnection.getContentLength();
 		try {
-			if (httpURLConnection.getResponseCode() == 404) {
+			if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			inputStream = httpURLConnection.getInputStream();
