@@ -40,8 +40,8 @@ public class DBHelper {
 	}
 
 	public static void tableCreate(String tableName) {
-		String stu_table = "create table contact(contact_id integer,job_title text,name text,phone text,seq integer)";
-		MyApplication.db.execSQL(stu_table);
+		String sql = "create table contact(contact_id integer,job_title text,name text,phone text,seq integer)";
+		MyApplication.db.execSQL(sql);
 	}
 
 	public static void clearContact() {
