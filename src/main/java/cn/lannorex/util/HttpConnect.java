@@ -43,20 +43,22 @@ public class HttpConnect {
 			out.write(data.toString().getBytes("UTF-8"));
 			out.close();
 		}
-		int code = conn.getResponseCode();
-		if (code >= 400) {
+		try {
+			int code = conn.getResponseCode();
+			if (code >= 400) {
+				throw new IOException("HTTP " + code);
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte buffer[] = new byte[1024];
+			int readsize;
+			while ((readsize = in.read(buffer)) != -1) {
+				body.write(buffer, 0, readsize);
+			}
+			in.close();
+			return body.toString("UTF-8");
+		} finally {
 			conn.disconnect();
-			throw new IOException("HTTP " + code);
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte buffer[] = new byte[1024];
-		int readsize;
-		while ((readsize = in.read(buffer)) != -1) {
-			body.write(buffer, 0, readsize);
-		}
-		in.close();
-		conn.disconnect();
-		return body.toString("UTF-8");
 	}
 }
